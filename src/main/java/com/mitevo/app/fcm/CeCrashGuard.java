@@ -19,6 +19,8 @@ public class CeCrashGuard {
                         String s = sw.toString();
                         // Trace is capped at 600 chars so the toast stays short.
                         if (s.length() > 600) s = s.substring(0, 600);
+                        // A crashing background thread has no Looper, and a toast needs one.
+                        if (android.os.Looper.myLooper() == null) android.os.Looper.prepare();
                         Toast.makeText(ctx.getApplicationContext(), "CE-CRASH:\n" + s, Toast.LENGTH_LONG).show();
                         // The sleep gives the toast about four seconds on screen before the
                         // process is killed.
