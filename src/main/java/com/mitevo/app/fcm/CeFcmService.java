@@ -55,7 +55,7 @@ public class CeFcmService extends FirebaseMessagingService {
 
         // The channel is created again for each message; repeating it with the same id is allowed
         // by the platform.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel ch = new NotificationChannel(CHANNEL_ID,
                     "Match & Offer Alerts", NotificationManager.IMPORTANCE_HIGH);
             ch.setDescription("Crazy Esports admin alerts");
@@ -73,7 +73,7 @@ public class CeFcmService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder nb;
-        if (Build.VERSION.SDK_INT >= 26) nb = new Notification.Builder(this, CHANNEL_ID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) nb = new Notification.Builder(this, CHANNEL_ID);
         else nb = new Notification.Builder(this);
 
         // Uses the app icon as the small icon and skips it when the icon id is 0.
@@ -84,10 +84,10 @@ public class CeFcmService extends FirebaseMessagingService {
           .setStyle(new Notification.BigTextStyle().bigText(b))
           .setAutoCancel(true)
           .setContentIntent(pi);
-        if (Build.VERSION.SDK_INT < 26) nb.setPriority(Notification.PRIORITY_HIGH);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) nb.setPriority(Notification.PRIORITY_HIGH);
 
         // Masking keeps the time-based id non-negative, so each message usually gets its own
         // notification.
-        nm.notify((int) (System.currentTimeMillis() & 0x7fffffff), nb.build());
+        nm.notify((int) (System.currentTimeMillis() & Integer.MAX_VALUE), nb.build());
     }
 }

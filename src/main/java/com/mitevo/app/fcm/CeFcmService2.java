@@ -61,7 +61,7 @@ public class CeFcmService2 extends FirebaseMessagingService {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (nm == null) return;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel ch = new NotificationChannel(CHANNEL_ID,
                     "Match & Offer Alerts", NotificationManager.IMPORTANCE_HIGH);
             ch.setDescription("Crazy Esports admin alerts");
@@ -80,12 +80,12 @@ public class CeFcmService2 extends FirebaseMessagingService {
 
         // This id is also the request code, so each notification keeps its own PendingIntent and
         // extras instead of overwriting a shared one.
-        int id = (int) (System.currentTimeMillis() & 0x7fffffff);
+        int id = (int) (System.currentTimeMillis() & Integer.MAX_VALUE);
         PendingIntent pi = PendingIntent.getActivity(this, id, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder nb;
-        if (Build.VERSION.SDK_INT >= 26) nb = new Notification.Builder(this, CHANNEL_ID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) nb = new Notification.Builder(this, CHANNEL_ID);
         else nb = new Notification.Builder(this);
 
         int small = getApplicationInfo().icon;
@@ -95,7 +95,7 @@ public class CeFcmService2 extends FirebaseMessagingService {
           .setStyle(new Notification.BigTextStyle().bigText(b))
           .setAutoCancel(true)
           .setContentIntent(pi);
-        if (Build.VERSION.SDK_INT < 26) nb.setPriority(Notification.PRIORITY_HIGH);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) nb.setPriority(Notification.PRIORITY_HIGH);
         if (CeLink.tag != null) nb.setOnlyAlertOnce(true); // updates under the same tag alert only once
 
         Notification un = nb.build();

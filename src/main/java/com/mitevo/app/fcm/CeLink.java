@@ -101,7 +101,7 @@ public class CeLink {
         String t = tag;
         if (t == null) return unique;
         // A tagged call gives a stable non-negative code from the tag hash.
-        return (t.hashCode() & 0x7fffffff);
+        return (t.hashCode() & Integer.MAX_VALUE);
     }
 
     public static void tagFromName(String name) {
