@@ -37,10 +37,10 @@ public class CeFcmService extends FirebaseMessagingService {
                 t = message.getNotification().getTitle();
                 b = message.getNotification().getBody();
             }
-            Map<String, String> dd = message.getData();
-            if (dd != null) {
-                if (t == null || t.length() == 0) t = dd.get("title");
-                if (b == null || b.length() == 0) b = dd.get("body");
+            Map<String, String> data = message.getData();
+            if (data != null) {
+                if (t == null || t.length() == 0) t = data.get("title");
+                if (b == null || b.length() == 0) b = data.get("body");
             }
             // Falls back to a fixed title; the body may be empty but is never null.
             if (t == null || t.length() == 0) t = "CRAZY ESPORTS";

@@ -39,13 +39,13 @@ public class CeFcmService2 extends FirebaseMessagingService {
                 b = message.getNotification().getBody();
             }
             String tt = null, tid = null;
-            Map<String, String> dd = message.getData();
-            if (dd != null) {
-                if (t == null || t.length() == 0) t = dd.get("title");
-                if (b == null || b.length() == 0) b = dd.get("body");
-                tt = dd.get("targetType");
-                CeLink.tag = dd.get("tag");
-                tid = dd.get("targetId");
+            Map<String, String> data = message.getData();
+            if (data != null) {
+                if (t == null || t.length() == 0) t = data.get("title");
+                if (b == null || b.length() == 0) b = data.get("body");
+                tt = data.get("targetType");
+                CeLink.tag = data.get("tag");
+                tid = data.get("targetId");
             }
             if (t == null || t.length() == 0) t = "CRAZY ESPORTS";
             if (b == null) b = "";
@@ -98,15 +98,15 @@ public class CeFcmService2 extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) nb.setPriority(Notification.PRIORITY_HIGH);
         if (CeLink.tag != null) nb.setOnlyAlertOnce(true); // updates under the same tag alert only once
 
-        Notification un = nb.build();
+        Notification n = nb.build();
         // The tag is read once and then cleared so it cannot carry into a later post. Tagged
         // notifications use id 0, so a newer one with the same tag replaces the old one.
         String tag = CeLink.tag;
         if (tag != null) {
             CeLink.tag = null;
-            nm.notify(tag, 0, un);
+            nm.notify(tag, 0, n);
         } else {
-            nm.notify(id, un);
+            nm.notify(id, n);
         }
     }
 }
