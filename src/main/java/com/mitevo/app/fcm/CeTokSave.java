@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-public class CeTokSave implements OnSuccessListener {
+public class CeTokSave implements OnSuccessListener<String> {
     private final Context ctx;
 
     public CeTokSave(Context c) {ctx = c;}
@@ -18,7 +18,7 @@ public class CeTokSave implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object r) {
-        save(ctx, (String) r);
+    public void onSuccess(String token) {
+        save(ctx, token);
     }
 }
